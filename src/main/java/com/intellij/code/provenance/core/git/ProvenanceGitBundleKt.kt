@@ -1,0 +1,1 @@
+package com.intellij.code.provenance.core.git
