@@ -35,7 +35,7 @@ internal class AuthorshipExportCheckinHandlerFactory : CheckinHandlerFactory() {
     private class AuthorshipExportCheckinHandler(private val panel: CheckinProjectPanel) : CheckinHandler(), DumbAware {
 
         override fun checkinSuccessful() {
-            if (!ProvenanceRegistry.isProvenanceEnabled || !ProvenanceGitRegistry.isAuthorshipExportOnCommitEnabled)
+            if (!ProvenanceRegistry.isProvenanceEnabled() || !ProvenanceGitRegistry.isAuthorshipExportOnCommitEnabled())
                 return
 
             // Everything the background work needs is read from the panel here, and the timestamp
@@ -60,7 +60,6 @@ internal class AuthorshipExportCheckinHandlerFactory : CheckinHandlerFactory() {
             val fileTypesWithCount = mutableMapOf<FileType, Int>()
 
             val authorshipInfos = changes.mapNotNull { change ->
-                val file = change.virtualFile ?: return@mapNotNull null
                 // Moved files add nothing, not even a file type count.
                 if (change.type == Change.Type.MOVED) return@mapNotNull null
                 if (change.type == Change.Type.DELETED) {
@@ -76,6 +75,7 @@ internal class AuthorshipExportCheckinHandlerFactory : CheckinHandlerFactory() {
                     fileTypesWithCount[deletedFileType] = fileTypesWithCount.getOrDefault(deletedFileType, 0) + 1
                     return@mapNotNull null
                 }
+                val file = change.virtualFile ?: return@mapNotNull null
 
                 if (!authorshipProvider.tracksAuthorship(file)) return@mapNotNull null
 

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 class AuthorshipExportListener(private val project: Project, val scope: CoroutineScope) : Disposable {
     private val localHistoryFacade = LocalHistoryImpl.getInstanceImpl().facade
 
-    private data class EventInfo(
+    internal data class EventInfo(
         val triggerType: TriggerType,
         val isRollback: Boolean
     )
@@ -81,7 +81,7 @@ class AuthorshipExportListener(private val project: Project, val scope: Coroutin
         localHistoryFacade?.addListener(historyListener, this)
     }
 
-    private suspend fun handleChangeEvent(changeSet: ChangeSet, isRollbackEvent: Boolean, triggerType: TriggerType) {
+    internal suspend fun handleChangeEvent(changeSet: ChangeSet, isRollbackEvent: Boolean, triggerType: TriggerType) {
         val authorshipProvider = SourceAuthorshipProvider.getInstance(project)
         val lineEditPaceProvider = LineEditPaceProvider.getInstance(project)
         var deletedLines = 0

@@ -1,1 +1,0 @@
-package com.intellij.code.provenance.core.git
