@@ -143,3 +143,9 @@ class AuthorshipExportListener(private val project: Project, val scope: Coroutin
         }
     }
 }
+
+/**
+ * The name takes precedence over the label, and the result is empty when both are null.
+ */
+fun ChangeSet.getNameOrLabel(): String =
+  name ?: label ?: ""
