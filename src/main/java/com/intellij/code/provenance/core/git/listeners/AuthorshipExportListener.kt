@@ -109,7 +109,7 @@ class AuthorshipExportListener(private val project: Project, val scope: Coroutin
                     return@mapNotNull null
                 // The type is counted before the empty-lines filter below, so these counts can
                 // include files that produce no authorship info.
-                fileTypesWithCount[fileType] = (fileTypesWithCount.getOrDefault(fileType, 0)) + 1
+                fileTypesWithCount[fileType] = fileTypesWithCount.getOrDefault(fileType, 0) + 1
                 // A rollback undoes the change, so old and new contents swap roles
                 if (isRollbackEvent) {
                     // With old = 10 and new = 14 lines, a rollback removes 4 lines.
