@@ -5,7 +5,7 @@ import com.intellij.history.core.changes.ChangeSet
 /**
  * Handles one finished change set on behalf of the listener.
  */
-internal class ChangeSetFinishedOldJob(
+internal class ChangeSetFinishedJob(
   private val listener: AuthorshipExportListener,
   private val changeSet: ChangeSet,
   private val eventInfo: AuthorshipExportListener.EventInfo,
